@@ -95,6 +95,7 @@ public class ContactPicker extends Activity {
 
                 String newNum = cursor.getString(column);
                 String newName = cursor.getString(columnName);
+                cursor.close();
 
                 // Both are sets, so picking the same contact twice stores it only once in each.
                 names.add(newName);

@@ -174,8 +174,7 @@ public class MainActivity extends FragmentActivity {
 
             } else if (checkedId == R.id.setcontacts) {
                 SharedPreferencesMethods.setAutoContacts(false);
-                //open the contact picker to get contact(s)
-                startContactPicker();
+                // The click listener below opens the contact picker, so a click opens it once.
             }
             }
         });

@@ -30,7 +30,7 @@ public class Notifier {
             // cycle open, so the next broadcast tries again.
             if(phonenums.size() != 0) {
                 for (String phonenum : phonenums) {
-                    sms.sendTextMessage(phonenum, null, message, null, null);
+                    sms.sendMultipartTextMessage(phonenum, null, sms.divideMessage(message), null, null);
                 }
                 SharedPreferencesMethods.setTextSent(true);
 

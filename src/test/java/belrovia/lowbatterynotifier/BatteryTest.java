@@ -19,13 +19,18 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 
+import com.android.internal.telephony.ISms;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,6 +44,12 @@ public class BatteryTest {
     private final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
+    @Before
+    public void smsService() {
+        // Robolectric has no SMS service for divideMessage to ask for the subscription.
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
+    }
+
     private void battery(int level, int scale, int status) {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", level).putExtra("scale", scale).putExtra(BatteryManager.EXTRA_STATUS, status));
@@ -50,8 +61,8 @@ public class BatteryTest {
     }
 
     private String lastTextTo() {
-        ShadowSmsManager.TextSmsParams last = sms.getLastSentTextMessageParams();
-        sms.clearLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams last = sms.getLastSentMultipartTextMessageParams();
+        sms.clearLastSentMultipartTextMessageParams();
         return last == null ? null : last.getDestinationAddress();
     }
 
@@ -82,9 +93,9 @@ public class BatteryTest {
 
         // 40 of a scale of 200 is 20%, the threshold.
         battery(40, 200, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams text = sms.getLastSentMultipartTextMessageParams();
         assertEquals("5551", lastTextTo());
-        assertEquals("Low battery", text.getText());
+        assertEquals(Arrays.asList("Low battery"), text.getParts());
         assertTrue(prefs.getBoolean("textSent", false));
         Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals("Contacts notified of low battery", shadowOf(notification).getContentText().toString());
@@ -98,8 +109,14 @@ public class BatteryTest {
         assertTrue(prefs.getBoolean("textSent", false));
         battery(100, 100, BatteryManager.BATTERY_STATUS_FULL);
         assertFalse(prefs.getBoolean("textSent", true));
+        // A message longer than one SMS goes out in parts that together make the whole message.
+        String longMessage = new String(new char[200]).replace('\0', 'a');
+        prefs.edit().putString("message", longMessage).commit();
         lowBattery();
+        text = sms.getLastSentMultipartTextMessageParams();
         assertEquals("5551", lastTextTo());
+        assertTrue(text.getParts().size() > 1);
+        assertEquals(longMessage, String.join("", text.getParts()));
     }
 
     @Test

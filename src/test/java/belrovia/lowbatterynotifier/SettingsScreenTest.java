@@ -101,5 +101,6 @@ public class SettingsScreenTest {
         assertFalse(prefs.getBoolean("autoContacts", true));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactPicker.class.getName(), started.getComponent().getClassName());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
