@@ -6,6 +6,7 @@ import android.provider.Telephony;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.SmsManager;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -29,8 +30,9 @@ public class Notifier {
             // textSent is set only after sending to a non-empty list. An empty list leaves the
             // cycle open, so the next broadcast tries again.
             if(phonenums.size() != 0) {
+                ArrayList<String> parts = sms.divideMessage(message);
                 for (String phonenum : phonenums) {
-                    sms.sendMultipartTextMessage(phonenum, null, sms.divideMessage(message), null, null);
+                    sms.sendMultipartTextMessage(phonenum, null, parts, null, null);
                 }
                 SharedPreferencesMethods.setTextSent(true);
 
