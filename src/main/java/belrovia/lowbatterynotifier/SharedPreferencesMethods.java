@@ -15,9 +15,7 @@ public class SharedPreferencesMethods {
 
 
     public static String getMessage() {
-        String message;
-        message = MainActivity.sharedPreferences.getString("message", "My phone is low on battery. I may be unreachable soon.");
-        return message;
+        return MainActivity.sharedPreferences.getString("message", "My phone is low on battery. I may be unreachable soon.");
     }
 
 
@@ -43,23 +41,17 @@ public class SharedPreferencesMethods {
     }
 
     public static int getLowerBound() {
-        int lb;
         // If no threshold has been saved yet, this falls back to 5%.
-        lb = MainActivity.sharedPreferences.getInt("lowerbound", DEFAULT_SEND_AT); //default 5%
-        return lb;
+        return MainActivity.sharedPreferences.getInt("lowerbound", DEFAULT_SEND_AT); //default 5%
     }
 
     public static int getUpperBound() {
-        int ub;
-        ub = MainActivity.sharedPreferences.getInt("upperbound", DEFAULT_RESET_AT); //default 50%
-        return ub;
+        return MainActivity.sharedPreferences.getInt("upperbound", DEFAULT_RESET_AT); //default 50%
     }
 
     public static Boolean getTextSent() {
-        Boolean result;
         // Before the first send, this returns false.
-        result = MainActivity.sharedPreferences.getBoolean("textSent", false);
-        return result;
+        return MainActivity.sharedPreferences.getBoolean("textSent", false);
     }
 
 
@@ -76,9 +68,7 @@ public class SharedPreferencesMethods {
     }
 
     public static boolean getTextsEnabled() {
-        boolean result;
-        result = MainActivity.sharedPreferences.getBoolean("textsEnabled", false);
-        return result;
+        return MainActivity.sharedPreferences.getBoolean("textsEnabled", false);
     }
 
     public static void setAutoContacts(boolean autoContacts) {
@@ -88,21 +78,17 @@ public class SharedPreferencesMethods {
     }
 
     public static boolean getAutoContacts() {
-        boolean result;
-        result = MainActivity.sharedPreferences.getBoolean("autoContacts", false);
-        return result;
+        return MainActivity.sharedPreferences.getBoolean("autoContacts", false);
     }
 
 
     public static Set<String> getPhoneNumbers() {
         // When the key is absent, this returns a new empty set rather than null.
-        Set<String> phonenums = MainActivity.sharedPreferences.getStringSet("phoneNumbers", new HashSet<String>());
-        return phonenums;
+        return MainActivity.sharedPreferences.getStringSet("phoneNumbers", new HashSet<String>());
     }
 
     public static Set<String> getNames() {
-        Set<String> names = MainActivity.sharedPreferences.getStringSet("names", new HashSet<String>());
-        return names;
+        return MainActivity.sharedPreferences.getStringSet("names", new HashSet<String>());
     }
 
     public static void setNames(Set<String> names) {
