@@ -43,11 +43,11 @@ public class ContactPicker extends Activity {
         }
 
         arrayAdapter = new ContactsAdapter(namesArray, this);
-        ListView contactList = (ListView)findViewById(R.id.listView);
+        ListView contactList = findViewById(R.id.listView);
         contactList.setAdapter(arrayAdapter);
 
 
-        Button addContact = (Button)findViewById(R.id.addContactbtn);
+        Button addContact = findViewById(R.id.addContactbtn);
         addContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class ContactPicker extends Activity {
         });
 
 
-        Button doneBtn = (Button)findViewById(R.id.btnDone);
+        Button doneBtn = findViewById(R.id.btnDone);
         doneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -178,7 +178,7 @@ public class MainActivity extends FragmentActivity {
             }
             }
         });
-        RadioButton setContacts = ((RadioButton)radioButtons.findViewById(R.id.setcontacts));
+        RadioButton setContacts = radioButtons.findViewById(R.id.setcontacts);
         // A click fires even on the button that is already checked, where the change listener
         // stays silent, so re-selecting it still opens the picker.
         setContacts.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        RadioButton autoContacts = ((RadioButton)radioButtons.findViewById(R.id.autocontacts));
+        RadioButton autoContacts = radioButtons.findViewById(R.id.autocontacts);
         autoContacts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,19 +245,19 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void instantiateUIElements() {
-        textsEnabled = (Switch)findViewById(R.id.textsEnabled);
-        message = (TextView)findViewById(R.id.messageTextView);
-        editMessage = (EditText)findViewById(R.id.messageEditText);
-        radioButtons = (RadioGroup)findViewById(R.id.radiogroup);
-        sendAt = (TextView)findViewById(R.id.sendAt);
-        sendSeek = (SeekBar)findViewById(R.id.sendAtSeekBar);
-        saveBtn = (Button)findViewById(R.id.savebtn);
-        addSettings = (TextView)findViewById(R.id.addsettings);
-        seekBarNumber = (TextView)findViewById(R.id.seekbarNumber);
-        divider1 = (View)findViewById(R.id.line1);
-        divider2 = (View)findViewById(R.id.line2);
-        divider3 = (View)findViewById(R.id.line3);
-        to = (TextView)findViewById(R.id.toTextView);
+        textsEnabled = findViewById(R.id.textsEnabled);
+        message = findViewById(R.id.messageTextView);
+        editMessage = findViewById(R.id.messageEditText);
+        radioButtons = findViewById(R.id.radiogroup);
+        sendAt = findViewById(R.id.sendAt);
+        sendSeek = findViewById(R.id.sendAtSeekBar);
+        saveBtn = findViewById(R.id.savebtn);
+        addSettings = findViewById(R.id.addsettings);
+        seekBarNumber = findViewById(R.id.seekbarNumber);
+        divider1 = findViewById(R.id.line1);
+        divider2 = findViewById(R.id.line2);
+        divider3 = findViewById(R.id.line3);
+        to = findViewById(R.id.toTextView);
     }
 
     /////////////////////////////////////////////////////////////////////////
