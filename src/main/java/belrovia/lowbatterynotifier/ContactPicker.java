@@ -90,11 +90,11 @@ public class ContactPicker extends Activity {
                 cursor.moveToFirst();
                 // The query URI is a Phone URI, so the chosen row carries both the number and the
                 // display name columns.
-                final int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                final int columnName = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                final int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                final int nameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 
-                String newNum = cursor.getString(column);
-                String newName = cursor.getString(columnName);
+                String newNum = cursor.getString(numberColumn);
+                String newName = cursor.getString(nameColumn);
                 cursor.close();
 
                 // Both are sets, so picking the same contact twice stores it only once in each.
